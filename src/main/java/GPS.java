@@ -726,6 +726,7 @@ public class GPS extends JApplet implements Runnable {
 			fc = ang[1];
 			sc = convGtoS(qc);
 			setP(2);								// P2 に設定
+			calcFlag = 1;							// 検出後 (P1 と P2 を線で結ぶ)
 			for (int k=0; k < 3; k++) errX[k] = q2[k] - q1[k];	// 位置検出時の(X,Y,Z)座標方向の誤差を求める
 			errD = vlen(errX);
 			String[] wtl = convAng(t2 - t1);
