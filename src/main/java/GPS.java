@@ -832,22 +832,22 @@ public class GPS extends JApplet implements Runnable {
 		qj4 = Integer.parseInt(qd2.substring(0, qd2.length()-1));
 		qj5 = Integer.parseInt(qm2.substring(0, qm2.length()-1));
 		qj6 = Integer.parseInt(qs2.substring(0, qs2.length()-1));
-		if (qi1 >= 0) {
+		if (!cbLonD1.getSelectedItem().toString().startsWith("-")) {		// "-0°" も負とする
 			t1 = (qi1 + qi2/60.0 + qi3/3600.0) * Math.PI / 180;
 		} else {
 			t1 = (qi1 - qi2/60.0 - qi3/3600.0) * Math.PI / 180;
 		}
-		if (qi4 >= 0) {
+		if (!cbLatD1.getSelectedItem().toString().startsWith("-")) {
 			f1 = (qi4 + qi5/60.0 + qi6/3600.0) * Math.PI / 180;
 		} else {
 			f1 = (qi4 - qi5/60.0 - qi6/3600.0) * Math.PI / 180;
 		}
-		if (qj1 >= 0) {
+		if (!cbLonD2.getSelectedItem().toString().startsWith("-")) {
 			t2 = (qj1 + qj2/60.0 + qj3/3600.0) * Math.PI / 180;
 		} else {
 			t2 = (qj1 - qj2/60.0 - qj3/3600.0) * Math.PI / 180;
 		}
-		if (qj4 >= 0) {
+		if (!cbLatD2.getSelectedItem().toString().startsWith("-")) {
 			f2 = (qj4 + qj5/60.0 + qj6/3600.0) * Math.PI / 180;
 		} else {
 			f2 = (qj4 - qj5/60.0 - qj6/3600.0) * Math.PI / 180;
