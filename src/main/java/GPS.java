@@ -795,6 +795,7 @@ public class GPS extends JApplet implements Runnable {
 		if (n == 1) s="受信可能な衛星が足りません";
 		if (n == 2) s="連立方程式が解けません（判別式<0）";
 		if (n == 3) s="誤差過大";
+		if (n == 4) s="地図画像が読めません";
 		JOptionPane.showMessageDialog(pf, s, "error", JOptionPane.ERROR_MESSAGE);
 		errD = 0;
 		errF = "";
@@ -964,7 +965,7 @@ public class GPS extends JApplet implements Runnable {
 	//								mouseP21 		マウスイベントの処理
 	-----------------------------------------------------------------------------------*/
 	public void mouseP21(MouseEvent e, int sw) {
-		if (startFlag == 0) return;
+		if (startFlag == 0 || img == null) return;
 		int[] SC = new int[2];
 		SC[0] = e.getX(); SC[1] = e.getY();
 		double[] QA = convS1toA(SC);
@@ -1558,6 +1559,8 @@ public class GPS extends JApplet implements Runnable {
 			pgh = img.getHeight(pf);
 		} catch (IOException e) {
 			e.printStackTrace();
+			errMessage(4);		// 地図なしでは初期化を続けられない
+			return;
 		}
 		mapping();				// imgWmの初期化
 		int[] SC = convAtoS1(zmLon * Math.PI/180, zmLat * Math.PI/180);
