@@ -155,8 +155,8 @@ public class GPS extends JApplet implements Runnable {
 	int alpha = 135;						// CCDカメラ画面左右方向の設定角度[°]  (0° → +x軸)
 	int beta = 35;							// CCDカメラ画面上下方向の設定角度(俯角)[°]
 	// ---- 地物状態変数(単位ベクトル(x,y,z))) ----
-	double[] ex = new double[3];			// CCD画面左右方向 단위벡터
-	double[] ey = new double[3];			// CCD画面上下方向 단위벡터
+	double[] ex = new double[3];			// CCD画面左右方向 単位ベクトル
+	double[] ey = new double[3];			// CCD画面上下方向 単位ベクトル
 	double[] ez = new double[3];			// CCDカメラの光軸 単位ベクトル
 	double[] bx = new double[3];			// カメラ取付部座標系
 	double[] by = new double[3];
