@@ -506,7 +506,7 @@ public class GPS extends JApplet implements Runnable {
 	public String[] convAng(double dr) {
 		int[] dsm = new int[3];				// 度、分、秒 （左から）
 		String[] sdsm = new String[3];
-		double dr0 = dr, ddd;
+		double ddd;
 		ddd = Math.abs(dr) * 180 / Math.PI;	// ddd: 度
 		dsm[0] = (int)ddd;
 		dsm[1] = (int)((ddd - dsm[0]) * 60);
@@ -521,7 +521,7 @@ public class GPS extends JApplet implements Runnable {
 		for (int i=0; i < 3; i++) {
 			sdsm[i] = "" + dsm[i];
 		}
-		if (dsm[0]+dsm[1]+dsm[2] > 0 && dr0 < 0) {
+		if (dsm[0]+dsm[1]+dsm[2] > 0 && dr < 0) {
 			sdsm[0] = "-"+sdsm[0];
 		}
 		return sdsm;
@@ -532,9 +532,9 @@ public class GPS extends JApplet implements Runnable {
 	public int[] convAtoS1(double theta, double phi) {
 		int[] SC = new int[2];
 		int m1xs = m1x * w / pgw, m1ys = m1y * h / pgh;
-		int m2xs = m2x * w / pgw, m2ys = m1y * h / pgh;
+		int m2xs = m2x * w / pgw;
 		int m3xs = m3x * w / pgw, m3ys = m3y * h / pgh;
-		int m4xs = m4x * w / pgw, m4ys = m3y * h / pgh;
+		int m4xs = m4x * w / pgw;
 		m1xs = zmx + (m1xs-zmx) * zm/100; m1ys = zmy + (m1ys-zmy) * zm/100;
 		m2xs = zmx + (m2xs-zmx) * zm/100;
 		m3xs = zmx + (m3xs-zmx) * zm/100; m3ys = zmy + (m3ys-zmy) * zm/100;
@@ -561,9 +561,9 @@ public class GPS extends JApplet implements Runnable {
 	public double[] convS1toA(int[] SC) {
 		double[] QA = new double[2];
 		int m1xs = m1x * w / pgw, m1ys = m1y * h / pgh;
-		int m2xs = m2x * w / pgw, m2ys = m1y * h / pgh;
+		int m2xs = m2x * w / pgw;
 		int m3xs = m3x * w / pgw, m3ys = m3y * h / pgh;
-		int m4xs = m4x * w / pgw, m4ys = m3y * h / pgh;
+		int m4xs = m4x * w / pgw;
 		m1xs = zmx + (m1xs-zmx) * zm/100; m1ys = zmy + (m1ys-zmy) * zm/100;
 		m2xs = zmx + (m2xs-zmx) * zm/100;
 		m3xs = zmx + (m3xs-zmx) * zm/100; m3ys = zmy + (m3ys-zmy) * zm/100;
@@ -635,7 +635,6 @@ public class GPS extends JApplet implements Runnable {
 	-----------------------------------------------------------------------------------*/
 	public void detectPos() {
 		double[] QG0 = new double[3];
-		double[] QG;
 		double[] e1 = new double[3], pp;
 		double x;
 		double er = Math.sin(angMask * Math.PI / 180);
@@ -1695,8 +1694,7 @@ public class GPS extends JApplet implements Runnable {
 	public double[][] solveQ3(double x1, double y1, double z1, double dr1,
 							  double x2, double y2, double z2, double dr2,
 							  double x3, double y3, double z3, double dr3) {
-		int k3 = 3;
-		double[][] qq = new double[2][k3];									// [解のindex][g座標系の x,y,z]
+		double[][] qq = new double[2][3];									// [解のindex][g座標系の x,y,z]
 		double xx1 = dr1 * dr1 - x1 * x1 - y1 * y1 - z1 * z1;
 		double xx2 = dr2 * dr2 - x2 * x2 - y2 * y2 - z2 * z2;
 		double xx3 = dr3 * dr3 - x3 * x3 - y3 * y3 - z3 * z3;
