@@ -633,7 +633,7 @@ public class GPS extends JApplet implements Runnable {
 	/*-----------------------------------------------------------------------------------
 	//								detectPos 		位置を検出する
 	-----------------------------------------------------------------------------------*/
-	public void detectPos() {
+	public synchronized void detectPos() {
 		double[] QG0 = new double[3];
 		double[] e1 = new double[3], pp;
 		double x;
@@ -1179,7 +1179,7 @@ public class GPS extends JApplet implements Runnable {
 	/*-----------------------------------------------------------------------------------
 	//			paintP21Sat		P1 再表示イベントの処理 (衛星軌道と衛星)
 	-----------------------------------------------------------------------------------*/
-	public void paintP21Sat(Graphics g) {
+	public synchronized void paintP21Sat(Graphics g) {
 		double[] WVA = new double[3];
 		double[] WVG;
 		int[] SC = new int[2], SC0 = new int[2];
@@ -1351,7 +1351,7 @@ public class GPS extends JApplet implements Runnable {
 	//			paintP22Sat		P22 再表示イベント(軌道面パターンと衛星)
 	//							pass = 0:前面衛星、1:背面衛星、2:軌道面
 	-----------------------------------------------------------------------------------*/
-	public void paintP22Sat(Graphics g, int pass) {
+	public synchronized void paintP22Sat(Graphics g, int pass) {
 		double[] WVA = new double[3], WVG;
 		int x, y, pass0 = 0;
 		int[] SC0 = new int[2], SC = new int[2];
@@ -1420,12 +1420,12 @@ public class GPS extends JApplet implements Runnable {
 	/*-----------------------------------------------------------------------------------
 	//			run 		スレッド処理
 	-----------------------------------------------------------------------------------*/
-	public void run() {
+	public synchronized void run() {
 		System.out.println("+++ run() +++");
 		ntime = 0;
 		double theta1;
 		while (true) {
-			try { Thread.sleep(slp); }catch(InterruptedException e) {}
+			try { wait(slp); }catch(InterruptedException e) {}		// 待つ間だけ描画・位置検出が衛星の位置を読める
 			if (runFlag == 1) {
 				for (int i=0; i < NSAT; i++) {						// 衛星の位置(qa, qag)を計算する
 					theta1 = (ea[i] + 3*ntime) * Math.PI / 180;

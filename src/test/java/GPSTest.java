@@ -2,6 +2,7 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -151,6 +152,25 @@ class GPSTest {
 		ui(() -> g.runFlag = 0);
 		Thread.sleep(300);
 		assertEquals(g.ntime * 6, g.hour * 60 + g.minu, "h:m: 6 minutes a step");
+	}
+
+	// the satellite thread and the orbit drawing both set the orbit axes (setSatC): no satellite may leave its orbit plane
+	@Test
+	void satellitesStayInTheirOrbitPlanesWhileTheOrbitsArePainted() throws Exception {
+		Graphics paper = new BufferedImage(g.w, g.h, BufferedImage.TYPE_INT_RGB).getGraphics();
+		ui(() -> g.slp = 5);
+		double off = on(() -> {
+			double most = 0;
+			for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+				g.paintP21Sat(paper);
+				for (int i = 0; i < g.NSAT; i++) {
+					double u = rad(g.u[i]), v = rad(g.v[i]);		// orbit plane normal: (cos v cos u, cos v sin u, sin v)
+					most = Math.max(most, Math.abs(g.vipd(new double[] {Math.cos(v) * Math.cos(u), Math.cos(v) * Math.sin(u), Math.sin(v)}, g.qag[i])));
+				}
+			}
+			return most;
+		});
+		assertEquals(0, off, 1e-6, "km off the orbit plane");
 	}
 
 	@Test
