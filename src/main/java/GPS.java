@@ -1425,7 +1425,7 @@ public class GPS extends JApplet implements Runnable {
 		ntime = 0;
 		double theta1;
 		while (true) {
-			try { wait(slp); }catch(InterruptedException e) {}		// 待つ間だけ描画・位置検出が衛星の位置を読める
+			try { wait(slp); }catch(InterruptedException e) { return; }		// destroy で終わる。待つ間だけ描画・位置検出が衛星の位置を読める
 			if (runFlag == 1) {
 				for (int i=0; i < NSAT; i++) {						// 衛星の位置(qa, qag)を計算する
 					theta1 = (ea[i] + 3*ntime) * Math.PI / 180;
@@ -1447,6 +1447,12 @@ public class GPS extends JApplet implements Runnable {
 			}
 			if (stepMode == 1) runFlag = 0;
 		}
+	}
+	/*-----------------------------------------------------------------------------------
+	//			destroy		applet 終了時にスレッドを止める
+	-----------------------------------------------------------------------------------*/
+	public void destroy() {
+		if (th != null) th.interrupt();
 	}
 	/*-----------------------------------------------------------------------------------
 	//			setBF		ラベルの色を設定する

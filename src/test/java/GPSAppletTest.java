@@ -24,6 +24,9 @@ class GPSAppletTest {
 		GPSTest.ui(() -> { g.etime = 0; g.btnCal.doClick(); });				// exact clock: no 誤差過大 dialog
 		assertEquals(3, GPSTest.count(g.rec, 2));
 		assertTrue(g.errD < 0.1 && g.calcFlag == 1);
+		GPSTest.ui(g::destroy);												// the host leaves or reloads the page
+		g.th.join(2000);
+		assertFalse(g.th.isAlive(), "satellite thread ends");
 	}
 
 	// a document base without img/: the start says so in a dialog instead of dividing by the map's zero size
