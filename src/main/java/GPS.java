@@ -958,7 +958,7 @@ public class GPS extends JApplet implements Runnable {
 		imgWm = createImage(new MemoryImageSource(ws, ws, dstPixels, 0, ws));
 		if (mapN0 == 0) mapJapan();
 		if (mapN0 == 2) mapChugoku();
-		mapN = mapN0; zm = zm0; zmy = zmy0;
+		mapN = mapN0; zm = zm0; zmx = zmx0; zmy = zmy0;
 	}
 	/*-----------------------------------------------------------------------------------
 	//								mouseP21 		マウスイベントの処理

@@ -300,6 +300,12 @@ class GPSTest {
 		assertEquals(140, g.alpha);
 		assertNotSame(first, g.imgWm);
 		assertEquals(0, g.mapN, "map choice kept");
+		int[] centre = on(() -> { wheel(g.p21, g.w / 2, g.h / 2, 5); return new int[] {g.zmx, g.zmy, g.w}; });
+		ui(() -> frame.setSize(frame.getWidth() + 100, frame.getHeight()));		// resize: mapping again
+		for (int i = 0; i < 50 && on(() -> g.w) == centre[2]; i++) Thread.sleep(100);
+		int[] after = on(() -> new int[] {g.zmx, g.zmy, g.zm});
+		ui(() -> frame.setSize(frame.getWidth() - 100, frame.getHeight()));
+		assertArrayEquals(new int[] {centre[0], centre[1], 150}, after, "zoom and its centre kept, as without mapping");
 	}
 
 	@Test
